@@ -22,14 +22,14 @@ public class core
         toString__var = Var.internPrivate("git-wrapper.core", "-toString");
         hashCode__var = Var.internPrivate("git-wrapper.core", "-hashCode");
         clone__var = Var.internPrivate("git-wrapper.core", "-clone");
-        ((IFn)RT.var("clojure.core", "load")).invoke((Object)"/lansavik/core");
+        RT.var("clojure.core", "load").invoke("/lansavik/core");
     }
 
     public static void fetchLite(final String path, final String gitURI, final String branch) {
         // An unbound var and one bound to nil both end in the exception below.
         final IFn fetchLite = (IFn)(fetchLite__var.isBound() ? fetchLite__var.get() : null);
         if (fetchLite != null) {
-            fetchLite.invoke((Object)path, (Object)gitURI, (Object)branch);
+            fetchLite.invoke(path, gitURI, branch);
         }
         else {
             throw new UnsupportedOperationException("fetchLite (git-wrapper.core/-fetchLite not defined?)");
@@ -40,7 +40,7 @@ public class core
         final IFn main = (IFn)(main__var.isBound() ? main__var.get() : null);
         if (main != null) {
             // With no arguments, RT.seq gives null and the function is applied to zero arguments.
-            main.applyTo(RT.seq((Object)args));
+            main.applyTo(RT.seq(args));
         }
         else {
             throw new UnsupportedOperationException("git-wrapper.core/-main not defined");
